@@ -861,7 +861,7 @@ public class AnvilGUI implements InventoryHolder {
                 || typeName.endsWith("_BOOTS");
     }
 
-    private boolean isPlaceholder(ItemStack item) {
+    public boolean isPlaceholder(ItemStack item) {
         if (item == null) return false;
         Material type = item.getType();
         // Matching is by material only, so a player's own pane of one of these colors counts as a

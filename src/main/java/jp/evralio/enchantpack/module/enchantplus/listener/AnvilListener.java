@@ -43,16 +43,20 @@ public class AnvilListener implements Listener {
             e.setCancelled(true);
             gui.applyResult();
         }
-        // Input Slots (0, 1)
-        else if (slot == 0 || slot == 1) {
+        // Input Slots (0, 1), or a shift-click from the player's inventory (raw slot 9 and up)
+        else if (slot == 0 || slot == 1 || (e.getAction() == InventoryAction.MOVE_TO_OTHER_INVENTORY
+                && player.getInventory().equals(e.getClickedInventory()))) {
             if (e.getAction() == InventoryAction.MOVE_TO_OTHER_INVENTORY &&
                     e.getClickedInventory() != null && e.getClickedInventory().equals(player.getInventory())) {
                 // Shift clicked from player inventory
                 ItemStack clickedItem = e.getCurrentItem();
-                int targetSlot = gui.getInventory().getItem(0) == null ? 0 : 1;
+                // A placeholder pane counts as an empty input slot
+                ItemStack left = gui.getInventory().getItem(0);
+                int targetSlot = left == null || gui.isPlaceholder(left) ? 0 : 1;
+                ItemStack target = gui.getInventory().getItem(targetSlot);
 
                 // If target slot empty, move one item there
-                if (clickedItem != null && gui.getInventory().getItem(targetSlot) == null) {
+                if (clickedItem != null && (target == null || gui.isPlaceholder(target))) {
                     ItemStack clone = clickedItem.clone();
                     clone.setAmount(1); // Only take 1
                     gui.getInventory().setItem(targetSlot, clone);

@@ -1,0 +1,70 @@
+package jp.evralio.enchantpack.module.enchantplus.enchant;
+
+import jp.evralio.enchantpack.module.enchantplus.EnchantPlusModule;
+
+import org.bukkit.entity.Player;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
+
+/**
+ * Absorption Enchantment
+ * Continuously grants the player Absorption effect with scaled level.
+ * 吸収シールドエンチャント - レベルに応じてポーションエフェクトのレベルが上昇
+ * 1-5 levels → Absorption Level 1
+ * 6-10 levels → Absorption Level 2
+ * 11-15 levels → Absorption Level 3
+ * 16-20 levels → Absorption Level 4
+ * 21-25 levels → Absorption Level 5
+ */
+public class AbsorptionEnchant extends CustomEnchantment {
+    
+    public AbsorptionEnchant(EnchantPlusModule plugin) {
+        super(plugin, "absorption", "absorption");
+    }
+    @Override
+    public String getDisplayName() {
+        return "吸収シールド";
+    }
+    
+    @Override
+    public void applyEffect(Player player, int totalLevel) {
+        // A total level of zero or less removes every Absorption effect on the player, including
+        // one from a potion, because removal goes by type.
+        if (totalLevel <= 0) {
+            removeEffect(player);
+            return;
+        }
+        
+        // Calculate potion level (1-5 levels → Level 1, 6-10 → Level 2, etc.)
+        // totalLevel / 5 を切り上げて計算
+        int potionLevel = Math.max(1, (totalLevel + 4) / 5);
+        // (totalLevel + 4) / 5 is totalLevel / 5 rounded up: 1→1, 5→1, 6→2, 23→5. Levels above 25
+        // would give 6 or more, so this holds the result at 5.
+        potionLevel = Math.min(potionLevel, 5);  // Cap at level 5
+        
+        // Apply Absorption effect with scaled level
+        PotionEffect absorption = new PotionEffect(
+            PotionEffectType.ABSORPTION,
+            Integer.MAX_VALUE,
+            potionLevel - 1,  // Potion level is 0-indexed (0 = Level 1)
+            false,
+            false,
+            false
+        );
+        
+        // The amplifier is potionLevel - 1, so it always lies from 0 to 4.
+        player.addPotionEffect(absorption);
+        
+        if (plugin.getConfig().getBoolean("debug", false)) {
+            plugin.getPlugin().getLogger().info(
+                player.getName() + " - Absorption: Level " + potionLevel + 
+                " (enchant level " + totalLevel + ")"
+            );
+        }
+    }
+    
+    @Override
+    public void removeEffect(Player player) {
+        player.removePotionEffect(PotionEffectType.ABSORPTION);
+    }
+}
