@@ -42,16 +42,19 @@ abstract class ServerTestSupport {
     EnchantPack plugin;
     Player steve;
 
-    /** Writes a bundled config file into the data folder with one text replaced, before start. */
-    void configure(String file, String from, String to) throws IOException {
+    /** Writes a bundled config file into the data folder with texts replaced: from, to, from, to ... */
+    void configure(String file, String... fromTo) throws IOException {
         String text;
         try (InputStream in = getClass().getResourceAsStream("/" + file)) {
             text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        assertTrue(text.contains(from), from);
+        for (int i = 0; i < fromTo.length; i += 2) {
+            assertTrue(text.contains(fromTo[i]), fromTo[i]);
+            text = text.replace(fromTo[i], fromTo[i + 1]);
+        }
         Path target = dataFile(file);
         Files.createDirectories(target.getParent());
-        Files.writeString(target, text.replace(from, to));
+        Files.writeString(target, text);
     }
 
     Path dataFile(String file) {
