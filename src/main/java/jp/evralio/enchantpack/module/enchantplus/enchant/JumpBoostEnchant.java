@@ -44,7 +44,7 @@ public class JumpBoostEnchant extends CustomEnchantment {
                 potionLevel,
                 false,  // ambient
                 false,  // particles
-                true    // showIcon
+                false   // showIcon (CustomEnchants' jump boost shows one)
         );
 
         // Amplifier is ceil(value × 5) − 1, floored at 0: base 0.5 at level 1 gives ceil(2.5) − 1
@@ -60,11 +60,11 @@ public class JumpBoostEnchant extends CustomEnchantment {
     public void removeEffect(Player player) {
         // ジャンプブーストエフェクトを削除
         if (player.hasPotionEffect(PotionEffectType.JUMP_BOOST)) {
-            // アイコン表示ありかつ非アンビエントのエフェクトのみを削除対象とする
+            // アイコン非表示かつ非アンビエントのエフェクトのみを削除対象とする
             var currentEffect = player.getPotionEffect(PotionEffectType.JUMP_BOOST);
-            // Only a non-ambient effect that shows its icon, as created in applyEffect, is
-            // removed; ambient or icon-less jump boosts stay.
-            if (currentEffect != null && currentEffect.hasIcon() && !currentEffect.isAmbient()) {
+            // Only a non-ambient effect without icon, as created in applyEffect, is removed;
+            // ambient ones and CustomEnchants' jump boost (which shows its icon) stay.
+            if (currentEffect != null && !currentEffect.hasIcon() && !currentEffect.isAmbient()) {
                 player.removePotionEffect(PotionEffectType.JUMP_BOOST);
             }
         }
