@@ -93,7 +93,7 @@ public class StandInServer implements Server {
             List<String> aliasList = aliases instanceof List<?> list
                     ? list.stream().map(a -> String.valueOf(a).toLowerCase()).toList()
                     : aliases == null ? List.of() : List.of(String.valueOf(aliases).toLowerCase());
-            PluginCommand command = new PluginCommand(label, aliasList);
+            PluginCommand command = new PluginCommand(label);
             commands.put(label, command);
             commandsByLabel.put(label, command);
             aliasList.forEach(alias -> commandsByLabel.putIfAbsent(alias, command));

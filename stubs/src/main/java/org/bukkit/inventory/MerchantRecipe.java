@@ -6,7 +6,6 @@ import java.util.List;
 
 public class MerchantRecipe {
     private final ItemStack result;
-    private final int maxUses;
     private final List<ItemStack> ingredients = new ArrayList<>();
     private boolean experienceReward;
     private int villagerExperience;
@@ -18,17 +17,12 @@ public class MerchantRecipe {
     public MerchantRecipe(ItemStack result, int uses, int maxUses, boolean experienceReward,
                           int villagerExperience, float priceMultiplier, boolean ignoreDiscounts) {
         this.result = result;
-        this.maxUses = maxUses;
         this.experienceReward = experienceReward;
         this.villagerExperience = villagerExperience;
     }
 
     public ItemStack getResult() {
         return result;
-    }
-
-    public int getMaxUses() {
-        return maxUses;
     }
 
     public void addIngredient(ItemStack item) {

@@ -19,7 +19,7 @@ import org.bukkit.inventory.ItemStack;
 /**
  * Guards the custom anvil inventory. Raw slots 0 and 1 are inputs, 2 is the result and 3 to 8 are
  * fixed. Raw slots from 9 up belong to the player's own inventory, and clicks there are not
- * cancelled.
+ * cancelled, except a shift-click that moves one item into an empty input slot.
  */
 public class AnvilListener implements Listener {
 
