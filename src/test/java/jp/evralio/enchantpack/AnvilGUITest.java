@@ -67,15 +67,28 @@ class AnvilGUITest extends ServerTestSupport {
         assertEquals(Material.ENCHANTED_BOOK, preview.getType());
         assertEquals(Map.of("luck", 2), enchantsOf(preview));
         assertEquals("幸運の加護 II", plain(preview.getItemMeta().displayName()));
-        assertTrue(Set.of("必要レベル: 2", "必要レベル: 4", "必要レベル: 6")
-                .contains(plain(slots.getItem(3).getItemMeta().displayName())));
+        int shown = shownCost();
+        assertTrue(Set.of(2, 4, 6).contains(shown));
 
         assertTrue(click(2, ClickType.LEFT, InventoryAction.PICKUP_ALL).isCancelled());
-        assertTrue(Set.of(94, 96, 98).contains(steve.getLevel()));
+        assertEquals(100 - shown, steve.getLevel());
         assertEquals(Map.of("luck", 2), enchantsOf(steve.getInventory().getItem(0)));
         assertEquals(Material.LIGHT_BLUE_STAINED_GLASS_PANE, slots.getItem(0).getType());
         assertEquals(Material.LIME_STAINED_GLASS_PANE, slots.getItem(1).getType());
         assertEquals(Material.BLACK_STAINED_GLASS_PANE, slots.getItem(2).getType());
+
+        // The multiplier is random: each charge must still be the cost shown for those inputs
+        for (int round = 0; round < 5; round++) {
+            int level = steve.getLevel();
+            place(book("luck", 1), book("thorns", 1));
+            shown = shownCost();
+            click(2, ClickType.LEFT, InventoryAction.PICKUP_ALL);
+            assertEquals(level - shown, steve.getLevel());
+        }
+    }
+
+    private int shownCost() {
+        return Integer.parseInt(plain(slots.getItem(3).getItemMeta().displayName()).substring("必要レベル: ".length()));
     }
 
     @Test
@@ -100,11 +113,10 @@ class AnvilGUITest extends ServerTestSupport {
         assertEquals(Material.ENCHANTED_BOOK, slots.getItem(0).getType());
         assertEquals(0, count(steve, Material.ENCHANTED_BOOK));
 
-        steve.setLevel(100);
         steve.setPermission("enchantplus.gui.unlimited", true);
-        place(book("luck", 1), book("luck", 1));
+        assertEquals(Material.ENCHANTED_BOOK, place(book("luck", 1), book("luck", 1)).getType());
         click(2, ClickType.LEFT, InventoryAction.PICKUP_ALL);
-        assertEquals(100, steve.getLevel());
+        assertEquals(0, steve.getLevel());
         assertEquals(1, count(steve, Material.ENCHANTED_BOOK));
     }
 

@@ -115,8 +115,10 @@ class CustomEnchantsTest extends ServerTestSupport {
         assertNull(anvil(boots, null));
         assertNull(anvil(new ItemStack(Material.DIAMOND_BOOTS), new ItemStack(Material.DIAMOND_BOOTS)));
 
-        List<String> lore = plain(withBook.getItemMeta().lore());
-        assertEquals(List.of("", "カスタムエンチャント:", "  移動速度上昇 III"), lore.subList(lore.size() - 3, lore.size()));
+        assertEquals(List.of("", "カスタムエンチャント:", "  移動速度上昇 III"), plain(withBook.getItemMeta().lore()));
+        ItemStack twice = anvil(anvil(boots, book("jump_boost", 3)), book("movement_speed", 2));
+        assertEquals(List.of("", "カスタムエンチャント:", "  ジャンプ力上昇 III", "  移動速度上昇 III"),
+                plain(twice.getItemMeta().lore()));
     }
 
     @Test
@@ -212,7 +214,10 @@ class CustomEnchantsTest extends ServerTestSupport {
         assertEquals(Map.of("step_height", 2), enchantsOf(target));
         assertEquals(List.of("職人の作品", "", "カスタムエンチャント:", "  段差上限解除 II"), plain(target.getItemMeta().lore()));
 
+        AnvilListener.applyCustomEnchantsToItem(target, Map.of("step_height", 3), customEnchants());
+        assertEquals(List.of("職人の作品", "", "カスタムエンチャント:", "  段差上限解除 III"), plain(target.getItemMeta().lore()));
+
         AnvilListener.applyCustomEnchantsToItem(target, Map.of(), customEnchants());
-        assertEquals(Map.of("step_height", 2), enchantsOf(target));
+        assertEquals(Map.of("step_height", 3), enchantsOf(target));
     }
 }

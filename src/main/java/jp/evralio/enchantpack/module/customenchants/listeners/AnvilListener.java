@@ -253,15 +253,8 @@ public class AnvilListener implements Listener {
         if (meta.hasLore()) {
             List<Component> existingLore = meta.lore();
             if (existingLore != null) {
-                for (Component line : existingLore) {
-                    String plainText = PlainTextComponentSerializer.plainText()
-                            .serialize(line);
-                    // Comparison is on plain text, so colors and decorations on a line do not
-                    // affect the match.
-                    if (!plainText.contains("カスタムエンチャント:")) {
-                        lore.add(line);
-                    }
-                }
+                lore.addAll(existingLore);
+                removeCustomEnchantSection(lore);
             }
         }
 
@@ -282,6 +275,26 @@ public class AnvilListener implements Listener {
         }
 
         meta.lore(lore);
+    }
+
+    /**
+     * Loreからカスタムエンチャント部分（前の空行、見出し、エンチャント行）を削除
+     */
+    private static void removeCustomEnchantSection(List<Component> lore) {
+        PlainTextComponentSerializer plain = PlainTextComponentSerializer.plainText();
+        for (int i = 0; i < lore.size(); i++) {
+            // Comparison is on plain text, so colors and decorations on a line do not affect the
+            // match. The enchantment lines are the indented lines right after the heading.
+            if (plain.serialize(lore.get(i)).contains("カスタムエンチャント:")) {
+                int start = i > 0 && plain.serialize(lore.get(i - 1)).isEmpty() ? i - 1 : i;
+                int end = i + 1;
+                while (end < lore.size() && plain.serialize(lore.get(end)).startsWith("  ")) {
+                    end++;
+                }
+                lore.subList(start, end).clear();
+                i = start - 1;
+            }
+        }
     }
 
     /**
@@ -356,12 +369,7 @@ public class AnvilListener implements Listener {
         List<Component> lore = meta.hasLore() ? new ArrayList<>(meta.lore()) : new ArrayList<>();
 
         // 既存のカスタムエンチャント部分を削除
-        lore.removeIf(line -> {
-            // Removal uses the same plain-text heading match as updateArmorLore.
-            String plainText = PlainTextComponentSerializer.plainText()
-                    .serialize(line);
-            return plainText.contains("カスタムエンチャント:");
-        });
+        removeCustomEnchantSection(lore);
 
         // カスタムエンチャントを追加
         if (!enchants.isEmpty()) {

@@ -49,6 +49,8 @@ public class AnvilGUI implements InventoryHolder {
 
     // 結果計算用（updateResultで設定）
     private final Map<String, Integer> customEnchants = new HashMap<>();
+    // 表示中のコスト（updateResultで設定、applyResultで消費）
+    private int shownCost;
 
     /**
      * The inventory is created with this object as its holder, so getHolder() on it returns this
@@ -477,12 +479,12 @@ public class AnvilGUI implements InventoryHolder {
 
         // コストを計算
         int cost = calculateCost();
+        shownCost = cost;
 
         // スロット2に表示（経験値不足の場合は赤いガラス板を表示）
-        if (player.getLevel() < cost) {
-            // applyResult refuses this red pane by its material. The unlimited permission is not
-            // considered here, so such players still see this pane when they are below the rolled
-            // cost.
+        if (player.getLevel() < cost && !player.hasPermission("enchantplus.gui.unlimited")) {
+            // applyResult refuses this red pane by its material. Holders of the unlimited
+            // permission pay nothing, so they always see the result.
             ItemStack barrier = new ItemStack(Material.RED_STAINED_GLASS_PANE);
             ItemMeta bMeta = barrier.getItemMeta();
             if (bMeta != null) {
@@ -742,9 +744,8 @@ public class AnvilGUI implements InventoryHolder {
             return;
         }
 
-        // The cost is rolled again here, so the amount charged can differ from the figure slot 3
-        // showed.
-        int cost = calculateCost();
+        // The cost charged is the one updateResult rolled and showed in slot 3.
+        int cost = shownCost;
 
         // 無限金床権限チェック
         if (player.hasPermission("enchantplus.gui.unlimited")) {
