@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -14,12 +15,15 @@ import jp.evralio.enchantpack.module.enchantplus.manager.VillagerTradeManager;
 import jp.evralio.enchantpack.module.enchantplus.util.GUIManager;
 
 import org.bukkit.Material;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.EnchantmentStorageMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -103,6 +107,16 @@ class AnvilGUITest extends ServerTestSupport {
         ItemStack sword = place(new ItemStack(Material.DIAMOND_SWORD), book("luck", 1));
         assertEquals(Material.DIAMOND_SWORD, sword.getType());
         assertEquals(Map.of("luck", 1), enchantsOf(sword));
+        assertEquals(Material.DIAMOND_SWORD, place(book("luck", 1), new ItemStack(Material.DIAMOND_SWORD)).getType());
+
+        Enchantment sharpness = new Enchantment() { };
+        ItemStack vanillaBook = new ItemStack(Material.ENCHANTED_BOOK);
+        EnchantmentStorageMeta stored = (EnchantmentStorageMeta) vanillaBook.getItemMeta();
+        stored.addStoredEnchant(sharpness, 2, true);
+        vanillaBook.setItemMeta(stored);
+        ItemMeta merged = place(vanillaBook, vanillaBook).getItemMeta();
+        assertEquals(Map.of(sharpness, 3), ((EnchantmentStorageMeta) merged).getStoredEnchants());
+        assertEquals(Map.of(), merged.getEnchants());
     }
 
     @Test
@@ -126,8 +140,9 @@ class AnvilGUITest extends ServerTestSupport {
         books.setAmount(3);
         steve.getInventory().setItem(5, books);
         int rawSlot = slots.getSize() + 5;
-        assertTrue(click(rawSlot, ClickType.SHIFT_LEFT, InventoryAction.MOVE_TO_OTHER_INVENTORY).isCancelled());
-        assertTrue(click(rawSlot, ClickType.SHIFT_LEFT, InventoryAction.MOVE_TO_OTHER_INVENTORY).isCancelled());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(click(rawSlot, ClickType.SHIFT_LEFT, InventoryAction.MOVE_TO_OTHER_INVENTORY).isCancelled());
+        }
         server.tick(1);
         assertEquals(1, slots.getItem(0).getAmount());
         assertEquals(1, slots.getItem(1).getAmount());
@@ -139,6 +154,15 @@ class AnvilGUITest extends ServerTestSupport {
         place(stack, null);
         assertEquals(1, slots.getItem(0).getAmount());
         assertEquals(1 + 15, count(steve, Material.ENCHANTED_BOOK));
+
+        // A stack dragged into one input is not cut, but the result is still one item
+        stack.setAmount(3);
+        slots.setItem(0, stack);
+        server.getPluginManager().callEvent(new InventoryDragEvent(steve.getOpenInventory(), Set.of(0)));
+        server.tick(1);
+        click(2, ClickType.LEFT, InventoryAction.PICKUP_ALL);
+        assertEquals(2, slots.getItem(0).getAmount());
+        assertEquals(1 + 15 + 1, count(steve, Material.ENCHANTED_BOOK));
     }
 
     @Test
@@ -158,5 +182,20 @@ class AnvilGUITest extends ServerTestSupport {
         assertEquals(1, count(steve, Material.DIAMOND_BOOTS));
         assertEquals(0, count(steve, Material.LIME_STAINED_GLASS_PANE));
         assertNull(GUIManager.getGUI(steve));
+
+        // With a full inventory the result and the inputs handed back fall at the player's feet
+        runAs(steve, "enchantplus");
+        slots = steve.getOpenInventory().getTopInventory();
+        for (int i = 0; i < 36; i++) {
+            steve.getInventory().setItem(i, new ItemStack(Material.STONE, 64));
+        }
+        place(book("luck", 1), book("luck", 1));
+        click(2, ClickType.LEFT, InventoryAction.PICKUP_ALL);
+        place(book("thorns", 1), epItem(Material.DIAMOND_BOOTS, "luck", 1));
+        steve.closeInventory();
+        List<ItemStack> dropped = server.getWorld().getDroppedItems();
+        assertEquals(List.of(Material.ENCHANTED_BOOK, Material.ENCHANTED_BOOK, Material.DIAMOND_BOOTS),
+                dropped.stream().map(ItemStack::getType).toList());
+        assertEquals(Map.of("luck", 2), enchantsOf(dropped.get(0)));
     }
 }

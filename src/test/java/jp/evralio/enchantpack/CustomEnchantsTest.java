@@ -17,6 +17,7 @@ import net.kyori.adventure.text.Component;
 import org.bukkit.Material;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.block.Block;
+import org.bukkit.entity.ExperienceOrb;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Villager;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -162,6 +163,10 @@ class CustomEnchantsTest extends ServerTestSupport {
         EntityDeathEvent death = new EntityDeathEvent(mob, 10);
         server.getPluginManager().callEvent(death);
         assertEquals(15, death.getDroppedExp());
+        PlayerExpChangeEvent pickup = new PlayerExpChangeEvent(steve,
+                new ExperienceOrb(steve.getLocation(), ExperienceOrb.SpawnReason.ENTITY_DEATH), 15);
+        server.getPluginManager().callEvent(pickup);
+        assertEquals(15, pickup.getAmount());
 
         BlockBreakEvent mined = new BlockBreakEvent(new Block(Material.STONE), steve, 3);
         server.getPluginManager().callEvent(mined);

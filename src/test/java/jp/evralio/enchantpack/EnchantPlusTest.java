@@ -14,6 +14,7 @@ import org.bukkit.Material;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.ExperienceOrb;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Villager;
@@ -241,6 +242,9 @@ class EnchantPlusTest extends ServerTestSupport {
 
         server.getPluginManager().callEvent(new EntityDamageByEntityEvent(zombie, steve, 4));
         assertEquals(10.0, zombie.getHealth(), 1e-9);
+        EntityDamageByEntityEvent blocked = new EntityDamageByEntityEvent(zombie, steve, 4);
+        blocked.setCancelled(true);
+        server.getPluginManager().callEvent(blocked);
         server.getPluginManager().callEvent(new EntityDamageByEntityEvent(arrow, steve, 4));
         server.getPluginManager().callEvent(new EntityDamageByEntityEvent(steve, zombie, 4));
         assertEquals(10.0, zombie.getHealth(), 1e-9);
@@ -257,6 +261,10 @@ class EnchantPlusTest extends ServerTestSupport {
         PlayerExpChangeEvent boosted = new PlayerExpChangeEvent(steve, 5);
         server.getPluginManager().callEvent(boosted);
         assertEquals(8, boosted.getAmount());
+        PlayerExpChangeEvent pickup = new PlayerExpChangeEvent(steve,
+                new ExperienceOrb(steve.getLocation(), ExperienceOrb.SpawnReason.BLOCK_BREAK), 5);
+        server.getPluginManager().callEvent(pickup);
+        assertEquals(5, pickup.getAmount());
 
         steve.setPermission("enchantplus.enchant.experience_multiplier", false);
         PlayerExpChangeEvent plain = new PlayerExpChangeEvent(steve, 5);

@@ -3,6 +3,7 @@ package org.bukkit.inventory.meta;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.bukkit.enchantments.Enchantment;
 
@@ -11,6 +12,10 @@ public class EnchantmentStorageMeta extends ItemMeta {
 
     public Map<Enchantment, Integer> getStoredEnchants() {
         return new LinkedHashMap<>(stored);
+    }
+
+    public boolean addStoredEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
+        return !Objects.equals(stored.put(enchantment, level), level);
     }
 
     @Override

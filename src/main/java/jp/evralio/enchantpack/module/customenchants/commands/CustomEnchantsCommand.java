@@ -167,8 +167,9 @@ public class CustomEnchantsCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        // プレイヤーに渡す
-        target.getInventory().addItem(book);
+        // プレイヤーに渡す（入りきらない場合は足元にドロップ）
+        target.getInventory().addItem(book).values()
+                .forEach(rest -> target.getWorld().dropItemNaturally(target.getLocation(), rest));
         // Both sender and target are told, even when they are the same player.
         sender.sendMessage(Component.text(String.format("%s に %s のエンチャント本を付与しました。",
                         target.getName(), enchant.getFullDisplayName(level)))

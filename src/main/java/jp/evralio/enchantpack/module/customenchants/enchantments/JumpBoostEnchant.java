@@ -49,6 +49,9 @@ public class JumpBoostEnchant extends CustomEnchantment {
 
         // Amplifier is ceil(value × 5) − 1, floored at 0: base 0.5 at level 1 gives ceil(2.5) − 1
         // = 2, shown as Jump Boost III. Duration is Integer.MAX_VALUE ticks.
+        // The server keeps a stronger effect of the same type, so a lower level replaces it only
+        // once the old one is removed.
+        removeEffect(player);
         player.addPotionEffect(jumpEffect);
 
         if (plugin.getConfig().getBoolean("debug", false)) {

@@ -1,10 +1,13 @@
 package jp.evralio.enchantpack.module.customenchants.listeners;
 
+import java.util.EnumSet;
 import java.util.Map;
 
 import jp.evralio.enchantpack.module.customenchants.CustomEnchantsModule;
 import jp.evralio.enchantpack.module.customenchants.enchantments.ExperienceMultiplierEnchant;
 
+import org.bukkit.entity.ExperienceOrb;
+import org.bukkit.entity.ExperienceOrb.SpawnReason;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -33,8 +36,11 @@ public class ExperienceListener implements Listener {
         Player player = event.getPlayer();
         int originalExp = event.getAmount();
 
-        // Zero or negative amounts are left unchanged.
-        if (originalExp <= 0) {
+        // Zero or negative amounts are left unchanged. Orbs from kills, mined blocks and fishing
+        // were already scaled when they dropped.
+        if (originalExp <= 0 || (event.getSource() instanceof ExperienceOrb orb && EnumSet.of(
+                SpawnReason.ENTITY_DEATH, SpawnReason.PLAYER_DEATH, SpawnReason.BLOCK_BREAK,
+                SpawnReason.FISHING).contains(orb.getSpawnReason()))) {
             return;
         }
 
@@ -45,8 +51,9 @@ public class ExperienceListener implements Listener {
         if (totalLevel > 0) {
             double multiplier = calculateMultiplier(totalLevel);
             // Rounding is upward, so any multiplier above 1 adds at least one point. For example,
-            // 5 × 1.5 = 7.5 gives 8, and 1 × 1.1 gives 2.
-            int newExp = (int) Math.ceil(originalExp * multiplier);
+            // 5 × 1.5 = 7.5 gives 8, and 1 × 1.1 gives 2. The 1e-9 keeps 10 × 1.1, which comes
+            // out as 11.000000000000002, at 11.
+            int newExp = (int) Math.ceil(originalExp * multiplier - 1e-9);
             int bonusExp = newExp - originalExp;
 
             // At HIGH priority, lower-priority listeners see the original amount and HIGHEST or
@@ -85,7 +92,7 @@ public class ExperienceListener implements Listener {
 
         if (totalLevel > 0) {
             double multiplier = calculateMultiplier(totalLevel);
-            int newExp = (int) Math.ceil(originalExp * multiplier);
+            int newExp = (int) Math.ceil(originalExp * multiplier - 1e-9);
             int bonusExp = newExp - originalExp;
 
             event.setDroppedExp(newExp);
@@ -115,7 +122,7 @@ public class ExperienceListener implements Listener {
 
         if (totalLevel > 0) {
             double multiplier = calculateMultiplier(totalLevel);
-            int newExp = (int) Math.ceil(originalExp * multiplier);
+            int newExp = (int) Math.ceil(originalExp * multiplier - 1e-9);
             int bonusExp = newExp - originalExp;
 
             event.setExpToDrop(newExp);
@@ -150,7 +157,7 @@ public class ExperienceListener implements Listener {
 
         if (totalLevel > 0) {
             double multiplier = calculateMultiplier(totalLevel);
-            int newExp = (int) Math.ceil(originalExp * multiplier);
+            int newExp = (int) Math.ceil(originalExp * multiplier - 1e-9);
             int bonusExp = newExp - originalExp;
 
             event.setExpToDrop(newExp);

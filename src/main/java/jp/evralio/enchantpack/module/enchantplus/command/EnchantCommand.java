@@ -114,7 +114,9 @@ public class EnchantCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        target.getInventory().addItem(book);
+        // 入りきらない場合は足元にドロップ
+        target.getInventory().addItem(book).values()
+                .forEach(rest -> target.getWorld().dropItemNaturally(target.getLocation(), rest));
         sender.sendMessage(Component.text(String.format("%s に %s のエンチャント本を付与しました。",
                         target.getName(), enchant.getFullDisplayName(level)))
                 .color(NamedTextColor.GREEN));
@@ -151,7 +153,8 @@ public class EnchantCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        player.getInventory().addItem(PortableAnvilListener.createPortableAnvil(plugin));
+        player.getInventory().addItem(PortableAnvilListener.createPortableAnvil(plugin)).values()
+                .forEach(rest -> player.getWorld().dropItemNaturally(player.getLocation(), rest));
         player.sendMessage(Component.text("ポータブル金床を受け取りました！")
                 .color(NamedTextColor.GREEN));
         return true;

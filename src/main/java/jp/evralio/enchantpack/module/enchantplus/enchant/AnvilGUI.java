@@ -86,8 +86,8 @@ public class AnvilGUI implements InventoryHolder {
     private void setupSlots() {
         // 0番: 左スロット（装備・ツール）- 手動配置
         ItemStack armorPlaceholder = new ItemStack(Material.LIGHT_BLUE_STAINED_GLASS_PANE);
-        // isPlaceholder recognises slots 0 to 2 only by these three glass materials. If a material
-        // changes here, isPlaceholder must change with it.
+        // isPlaceholder recognises slots 0 to 2 by these three glass materials and their names. If
+        // a material changes here, isPlaceholder must change with it.
         ItemMeta armorMeta = armorPlaceholder.getItemMeta();
         if (armorMeta != null) {
             armorMeta.displayName(Component.text("◀ 装備・ツールを置く")
@@ -401,8 +401,8 @@ public class AnvilGUI implements InventoryHolder {
         // 結果アイテムを生成
         ItemStack result;
 
-        // With one input, the result is a copy of that input. Its enchants still go through the
-        // merge below, which leaves a single item's levels unchanged.
+        // With one input, the result is a copy of one item of that input. Its enchants still go
+        // through the merge below, which leaves a single item's levels unchanged.
         if (left == null) {
             // 本だけ → 本が結果
             result = right.clone();
@@ -438,11 +438,13 @@ public class AnvilGUI implements InventoryHolder {
                 }
                 result = left.clone();
             } else {
-                // Any other pair takes the left item as the base. This includes swords and tools,
-                // which isArmor does not match.
-                result = left.clone();
+                // Any other pair takes the left item as the base, or the right one when the left
+                // is a book. This includes swords and tools, which isArmor does not match.
+                result = leftIsBook ? right.clone() : left.clone();
             }
         }
+        // 結果は常に1個（入力は1個ずつ消費される）
+        result.setAmount(1);
 
         // エンチャントをマージ
         Map<Enchantment, Integer> merged = new HashMap<>();
@@ -461,8 +463,12 @@ public class AnvilGUI implements InventoryHolder {
             for (Map.Entry<Enchantment, Integer> entry : merged.entrySet()) {
                 // The true flag ignores the level limit, so merged levels above the normal maximum
                 // are kept. This also overwrites the level of the same enchant already on the
-                // cloned base.
-                meta.addEnchant(entry.getKey(), entry.getValue(), true);
+                // cloned base. A book keeps them as stored enchants.
+                if (meta instanceof EnchantmentStorageMeta em) {
+                    em.addStoredEnchant(entry.getKey(), entry.getValue(), true);
+                } else {
+                    meta.addEnchant(entry.getKey(), entry.getValue(), true);
+                }
             }
         }
         result.setItemMeta(meta);
@@ -777,8 +783,9 @@ public class AnvilGUI implements InventoryHolder {
             }
         }
 
-        // 結果をインベントリに追加
-        player.getInventory().addItem(result.clone());
+        // 結果をインベントリに追加（入りきらない分は足元にドロップ）
+        player.getInventory().addItem(result.clone()).values()
+                .forEach(rest -> player.getWorld().dropItemNaturally(player.getLocation(), rest));
 
         // 空いた入力スロットをプレースホルダーに戻して結果を再計算
         resetInputPlaceholders();
@@ -844,9 +851,11 @@ public class AnvilGUI implements InventoryHolder {
     public void returnItems() {
         for (int i = 0; i <= 1; i++) {
             ItemStack item = inventory.getItem(i);
-            // Only real inputs are handed back. Placeholder panes never reach the player.
+            // Only real inputs are handed back. Placeholder panes never reach the player. What
+            // does not fit is dropped at the player's location.
             if (item != null && !isPlaceholder(item)) {
-                player.getInventory().addItem(item);
+                player.getInventory().addItem(item).values()
+                        .forEach(rest -> player.getWorld().dropItemNaturally(player.getLocation(), rest));
             }
         }
     }
@@ -865,12 +874,14 @@ public class AnvilGUI implements InventoryHolder {
     public boolean isPlaceholder(ItemStack item) {
         if (item == null) return false;
         Material type = item.getType();
-        // Matching is by material only, so a player's own pane of one of these colors counts as a
-        // placeholder. Gray is included even though this class never places a gray pane.
-        return type == Material.LIGHT_BLUE_STAINED_GLASS_PANE
+        // A placeholder is a named pane of one of these colors, so a player's own unnamed pane is
+        // a real input. Gray is included even though this class never places a gray pane.
+        ItemMeta meta = item.getItemMeta();
+        return meta != null && meta.displayName() != null
+                && (type == Material.LIGHT_BLUE_STAINED_GLASS_PANE
                 || type == Material.LIME_STAINED_GLASS_PANE
                 || type == Material.BLACK_STAINED_GLASS_PANE
-                || type == Material.GRAY_STAINED_GLASS_PANE;
+                || type == Material.GRAY_STAINED_GLASS_PANE);
     }
 
     /**
@@ -907,8 +918,8 @@ public class AnvilGUI implements InventoryHolder {
     private void resetInputPlaceholders() {
         // スロット0が空ならプレースホルダーを設定
         ItemStack slot0 = inventory.getItem(0);
-        // Only the material matters to isPlaceholder, so this shorter lore still counts as a
-        // placeholder.
+        // isPlaceholder reads only the material and the name, so this shorter lore still counts
+        // as a placeholder.
         if (slot0 == null || slot0.getType() == Material.AIR) {
             ItemStack armorPlaceholder = new ItemStack(Material.LIGHT_BLUE_STAINED_GLASS_PANE);
             ItemMeta armorMeta = armorPlaceholder.getItemMeta();

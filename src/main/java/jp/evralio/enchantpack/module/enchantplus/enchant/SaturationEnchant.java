@@ -53,6 +53,9 @@ public class SaturationEnchant extends CustomEnchantment {
         );
         
         // The amplifier is potionLevel - 1, so it always lies from 0 to 4.
+        // The server keeps a stronger effect of the same type, so a lower level replaces it only
+        // once the old one is removed.
+        removeEffect(player);
         player.addPotionEffect(saturation);
         
         if (plugin.getConfig().getBoolean("debug", false)) {

@@ -19,7 +19,7 @@ import org.bukkit.inventory.ItemStack;
 /**
  * Guards the custom anvil inventory. Raw slots 0 and 1 are inputs, 2 is the result and 3 to 8 are
  * fixed. Raw slots from 9 up belong to the player's own inventory, and clicks there are not
- * cancelled, except a shift-click that moves one item into an empty input slot.
+ * cancelled, except a shift-click, which moves at most one item into an empty input slot.
  */
 public class AnvilListener implements Listener {
 
@@ -55,7 +55,7 @@ public class AnvilListener implements Listener {
                 int targetSlot = left == null || gui.isPlaceholder(left) ? 0 : 1;
                 ItemStack target = gui.getInventory().getItem(targetSlot);
 
-                // If target slot empty, move one item there
+                // If target slot empty, move one item there; otherwise nothing moves
                 if (clickedItem != null && (target == null || gui.isPlaceholder(target))) {
                     ItemStack clone = clickedItem.clone();
                     clone.setAmount(1); // Only take 1
@@ -63,8 +63,8 @@ public class AnvilListener implements Listener {
                     clickedItem.setAmount(clickedItem.getAmount() - 1);
                     if (clickedItem.getAmount() <= 0)
                         e.setCurrentItem(null);
-                    e.setCancelled(true);
                 }
+                e.setCancelled(true);
             } else if (e.getClickedInventory() != null && e.getClickedInventory().equals(gui.getInventory())) {
                 // Clicking in GUI slots
                 if (e.getClick() == ClickType.LEFT || e.getClick() == ClickType.RIGHT || e.getClick() == ClickType.NUMBER_KEY || e.getClick() == ClickType.MIDDLE) {

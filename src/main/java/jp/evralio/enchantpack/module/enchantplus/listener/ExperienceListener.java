@@ -1,10 +1,13 @@
 package jp.evralio.enchantpack.module.enchantplus.listener;
 
+import java.util.EnumSet;
 import java.util.Map;
 
 import jp.evralio.enchantpack.module.enchantplus.EnchantPlusModule;
 import jp.evralio.enchantpack.module.enchantplus.enchant.ExperienceMultiplierEnchant;
 
+import org.bukkit.entity.ExperienceOrb;
+import org.bukkit.entity.ExperienceOrb.SpawnReason;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -41,8 +44,11 @@ public class ExperienceListener implements Listener {
         int originalExp = event.getAmount();
         
         // Don't modify zero or negative experience (losing exp)
-        if (originalExp <= 0) {
-            // Only gains are scaled. Zero or negative amounts pass through unchanged.
+        if (originalExp <= 0 || (event.getSource() instanceof ExperienceOrb orb && EnumSet.of(
+                SpawnReason.ENTITY_DEATH, SpawnReason.PLAYER_DEATH, SpawnReason.BLOCK_BREAK,
+                SpawnReason.FISHING).contains(orb.getSpawnReason()))) {
+            // Only gains are scaled. Zero or negative amounts pass through unchanged, and so do
+            // orbs from kills, mined blocks and fishing, which were scaled when they dropped.
             return;
         }
         
@@ -60,10 +66,11 @@ public class ExperienceListener implements Listener {
             double multiplier = calculateMultiplier(totalLevel);
             
             // Apply multiplier
-            int newExp = (int) Math.ceil(originalExp * multiplier);
+            int newExp = (int) Math.ceil(originalExp * multiplier - 1e-9);
             // Rounding up means any multiplier above 1 adds at least one point: 3 exp at x1.5 is
             // 4.5, which becomes 5. At x1.0 the amount stays the same. The int cast clamps
-            // anything above Integer.MAX_VALUE to that value.
+            // anything above Integer.MAX_VALUE to that value. The 1e-9 keeps 10 exp at x1.1, which
+            // comes out as 11.000000000000002, at 11.
             event.setAmount(newExp);
             
             if (plugin.getConfig().getBoolean("debug", false)) {
@@ -109,7 +116,7 @@ public class ExperienceListener implements Listener {
             double multiplier = calculateMultiplier(totalLevel);
             
             // Apply multiplier
-            int newExp = (int) Math.ceil(originalExp * multiplier);
+            int newExp = (int) Math.ceil(originalExp * multiplier - 1e-9);
             // This scales the exp the mob drops, not the killer's exp directly.
             event.setDroppedExp(newExp);
             
@@ -151,7 +158,7 @@ public class ExperienceListener implements Listener {
             double multiplier = calculateMultiplier(totalLevel);
             
             // Apply multiplier
-            int newExp = (int) Math.ceil(originalExp * multiplier);
+            int newExp = (int) Math.ceil(originalExp * multiplier - 1e-9);
             event.setExpToDrop(newExp);
             
             if (plugin.getConfig().getBoolean("debug", false)) {
@@ -196,7 +203,7 @@ public class ExperienceListener implements Listener {
             double multiplier = calculateMultiplier(totalLevel);
             
             // Apply multiplier
-            int newExp = (int) Math.ceil(originalExp * multiplier);
+            int newExp = (int) Math.ceil(originalExp * multiplier - 1e-9);
             event.setExpToDrop(newExp);
             
             if (plugin.getConfig().getBoolean("debug", false)) {

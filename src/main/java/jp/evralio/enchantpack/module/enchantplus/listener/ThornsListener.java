@@ -22,7 +22,7 @@ public class ThornsListener implements Listener {
         this.plugin = plugin;
     }
 
-    @EventHandler(priority = EventPriority.NORMAL)
+    @EventHandler(priority = EventPriority.NORMAL, ignoreCancelled = true)
     public void onEntityDamage(EntityDamageByEntityEvent event) {
         // プレイヤーがダメージを受ける場合のみ処理
         if (!(event.getEntity() instanceof Player)) {
