@@ -6,7 +6,6 @@ import jp.evralio.enchantpack.module.enchantplus.EnchantPlusModule;
 import jp.evralio.enchantpack.module.enchantplus.enchant.AnvilGUI;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
 
@@ -120,18 +119,18 @@ public class PortableAnvilListener implements Listener {
         // not recognize it.
         if (meta != null) {
             // アイテム名を設定
-            meta.displayName((TextComponent) Component.text("ポータブル金床")
+            meta.displayName(Component.text("ポータブル金床")
                 .color(NamedTextColor.GOLD)
                 .decoration(TextDecoration.ITALIC, false));
 
             // 説明文を設定
-            meta.lore(java.util.List.of(
+            meta.lore(List.of(
                 Component.empty(),
-                (TextComponent) Component.text("右クリックでカスタム金床GUIを開く")
+                Component.text("右クリックでカスタム金床GUIを開く")
                     .color(NamedTextColor.GRAY)
                     .decoration(TextDecoration.ITALIC, false),
                 Component.empty(),
-                (TextComponent) Component.text("✨ いつでもどこでもエンチャント！")
+                Component.text("✨ いつでもどこでもエンチャント！")
                     .color(NamedTextColor.YELLOW)
                     .decoration(TextDecoration.ITALIC, false)
             ));

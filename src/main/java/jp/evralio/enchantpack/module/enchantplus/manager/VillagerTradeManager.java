@@ -7,7 +7,6 @@ import jp.evralio.enchantpack.module.enchantplus.EnchantPlusModule;
 import jp.evralio.enchantpack.module.enchantplus.enchant.CustomEnchantment;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
 
@@ -38,8 +37,8 @@ public class VillagerTradeManager {
         }
 
         // アイテム名を設定
-        Component displayName = ((TextComponent) Component.text(enchantment.getFullDisplayName(level))
-            .color(NamedTextColor.AQUA))
+        Component displayName = Component.text(enchantment.getFullDisplayName(level))
+            .color(NamedTextColor.AQUA)
             .decoration(TextDecoration.ITALIC, false);
         meta.displayName(displayName);
 
