@@ -7,7 +7,6 @@ import jp.evralio.enchantpack.module.customenchants.CustomEnchantsModule;
 import jp.evralio.enchantpack.module.customenchants.enchantments.CustomEnchantment;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
 

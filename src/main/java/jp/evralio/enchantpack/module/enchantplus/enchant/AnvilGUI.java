@@ -11,7 +11,6 @@ import jp.evralio.enchantpack.module.enchantplus.util.ConfigManager;
 import jp.evralio.enchantpack.module.enchantplus.util.GUIManager;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
