@@ -93,8 +93,7 @@ public final class CustomEnchantsModule implements EnchantPackModule {
         // /customenchants.
         PluginCommand cmd = plugin.getCommand("customenchants");
         if (cmd != null) {
-            CustomEnchantsCommand commandExecutor
-                = new CustomEnchantsCommand(this);
+            CustomEnchantsCommand commandExecutor = new CustomEnchantsCommand(this);
             // The same instance handles both execution and tab completion.
             cmd.setExecutor(commandExecutor);
             cmd.setTabCompleter(commandExecutor);

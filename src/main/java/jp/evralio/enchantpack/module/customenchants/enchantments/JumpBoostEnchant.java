@@ -32,7 +32,7 @@ public class JumpBoostEnchant extends CustomEnchantment {
         double effectValue = calculateEffect(totalLevel);
 
         // ジャンプブーストレベルを計算（0-indexed）
-        int potionLevel = (int) Math.ceil((effectValue * 5) ) - 1;
+        int potionLevel = (int) Math.ceil(effectValue * 5) - 1;
 
         // ジャンプレベルは0以上である必要がある（0 = level 1）
         potionLevel = Math.max(0, potionLevel);

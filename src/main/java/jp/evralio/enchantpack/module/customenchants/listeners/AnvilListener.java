@@ -95,8 +95,7 @@ public class AnvilListener implements Listener {
         PersistentDataContainer pdc = meta.getPersistentDataContainer();
 
         // カスタムエンチャントが含まれているかチェック
-        return pdc
-                .has(plugin.getEnchantmentManager().getEnchantIdKey(0), PersistentDataType.STRING);
+        return pdc.has(plugin.getEnchantmentManager().getEnchantIdKey(0), PersistentDataType.STRING);
     }
 
     /**
